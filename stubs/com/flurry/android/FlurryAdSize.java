@@ -1,0 +1,6 @@
+// Stand-in for the Flurry ad service, not the real library.
+package com.flurry.android;
+
+public enum FlurryAdSize {
+    BANNER_BOTTOM, FULLSCREEN
+}
