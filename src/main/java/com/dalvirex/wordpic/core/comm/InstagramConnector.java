@@ -26,7 +26,7 @@ public class InstagramConnector {
 	private String getImageUrlByKeyword(String keyword, final Collection<String> wordsToAvoid) {
 		String url = "";
 		try {
-			JSONObject jo = JsonClient.makeRequest("https://api.instagram.com/v1/tags/" + keyword + "/media/recent?client_id=YOUR_CLIENT_ID");
+			JSONObject jo = JsonClient.makeRequest(System.getProperty("instagram.api", "https://api.instagram.com") + "/v1/tags/" + keyword + "/media/recent?client_id=YOUR_CLIENT_ID");
 			ArrayList<InstagramResult> result = new ArrayList<InstagramResult>();
 			JSONArray resultArr = jo.getJSONArray("data");
 			for (int i=0; i<resultArr.length(); i++) {
