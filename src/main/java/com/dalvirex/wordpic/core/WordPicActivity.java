@@ -358,7 +358,7 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 		}
 
 		// Binding is done last so that the connection callback finds adRemovalHelper ready.
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn,
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn,
 				Context.BIND_AUTO_CREATE);
 	}
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.dalvirex.wordpic.core.ConfigurationHelper;
 import com.dalvirex.wordpic.core.R;
-import com.dalvirex.wordpic.core.model.DiffMatchPatch;
+import com.sksamuel.diffpatch.DiffMatchPatch;
 import com.dalvirex.wordpic.core.model.Word;
 import com.dalvirex.wordpic.core.model.WordChallenge;
 import com.dalvirex.wordpic.core.pictures.Pictures;
