@@ -632,8 +632,12 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 		} else {
 			// Vibrate only if the setting is on
 			if (prefs.getBoolean(getString(R.string.key_settings_vibrate_wrong_answer), true)) {
-				// A wrong answer vibrates for 100 ms and does not register a guess here.
+				// A wrong answer vibrates for 100 ms.
 				vibrator.vibrate(100);
+			}
+			// A wrong tap only hides its answer, but a skip moves on and counts as a wrong guess.
+			if (showCorrectScreen) {
+				registerGuess(currentChallenge.getWordToGuess(), false);
 			}
 		}
 		// Show the correct screen
