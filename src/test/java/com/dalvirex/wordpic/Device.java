@@ -10,6 +10,8 @@ import com.dalvirex.wordpic.core.VoiceHelper;
 import com.dalvirex.wordpic.core.comm.AdRemovalHelper;
 import com.dalvirex.wordpic.japanese.WordPicJapaneseActivity;
 
+import org.ispeech.SpeechSynthesis;
+import org.ispeech.error.InvalidApiKeyException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +32,11 @@ public class Device {
 		ReflectionHelpers.setStaticField(VoiceHelper.class, "pronouncingNext", null);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(50, 0));
 		Application app = RuntimeEnvironment.getApplication();
+		try {
+			SpeechSynthesis.getInstance(app).getSpokenTexts().clear();
+		} catch (InvalidApiKeyException e) {
+			throw new IllegalStateException(e);
+		}
 		billing = new BillingStandIn(app);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
