@@ -133,9 +133,8 @@ public class AspectGrid extends ViewGroup {
 					/ mNumColumns;
 			int verticalSpacing = (totalHeight + mVerticalSpacing) / rows;
 			int childWidth = horizontalSpacing - mHorizontalSpacing;
-			// The child height is at least the tallest child plus the spacing, so it can exceed
-			// the row stride and overlap the next row.
-			int childHeight = Math.max(verticalSpacing - mVerticalSpacing, getMaxChildHeight() + mVerticalSpacing);
+			// The child height is at least the tallest child; the spacing is left as a gap below it.
+			int childHeight = Math.max(verticalSpacing - mVerticalSpacing, getMaxChildHeight());
 			
 			for (int i = 0; i < count; i++) {
 				View child = getChildAt(i);

@@ -46,7 +46,8 @@ public class AspectGridTest {
 		assertEquals(103, last.getLeft());
 		assertEquals(70, last.getTop());
 		assertEquals(93, last.getWidth());
-		assertEquals(60, last.getHeight());
+		// row stride 70 less the spacing 20: the gap to the next row stays free
+		assertEquals(50, last.getHeight());
 	}
 
 	@Test
