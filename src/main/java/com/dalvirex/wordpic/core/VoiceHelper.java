@@ -74,8 +74,8 @@ public class VoiceHelper {
 	}
 
 	public static void pronounce(String foreignWord) throws BusyException, NoNetworkException {
-		// Callers must call initialize first.
-		if (context == null || prefs == null) {
+		// Callers must call initialize first, and it must have got the speech service.
+		if (context == null || prefs == null || speech == null) {
 			throw new RuntimeException("VoiceHelper not initialized!");
 		}
 

@@ -58,6 +58,16 @@ public class VoiceHelperTest {
 	}
 
 	@Test
+	public void failedSetupLeavesNoWordPlaying() throws Exception {
+		// as after initialize met an invalid API key
+		ReflectionHelpers.setStaticField(VoiceHelper.class, "speech", null);
+		assertThrows(RuntimeException.class, () -> VoiceHelper.pronounce("いぬ"));
+		VoiceHelper.initialize(activity, prefs);
+		VoiceHelper.pronounce("ねこ");
+		assertEquals(Arrays.asList("ねこ"), speech.getSpokenTexts());
+	}
+
+	@Test
 	public void voiceAndSpeedComeFromPreferencesOrDefaults() throws Exception {
 		VoiceHelper.pronounce("いぬ");
 		assertEquals("eurspanishfemale", speech.getLastVoiceType());
