@@ -19,6 +19,8 @@ public abstract class CustomEventBanner {
 
         void onBannerClicked();
 
+        void onBannerExpanded();
+
         void onBannerCollapsed();
 
         void onLeaveApplication();

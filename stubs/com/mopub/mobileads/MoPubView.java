@@ -44,6 +44,9 @@ public class MoPubView extends FrameLayout {
             public void onBannerClicked() {
             }
 
+            public void onBannerExpanded() {
+            }
+
             public void onBannerCollapsed() {
             }
 

@@ -60,12 +60,13 @@ public class FlurryBanner extends CustomEventBanner implements FlurryAdListener 
 
     /**
      * mFlurryAdView is set only once a load got past the context check, so only an instance that
-     * registered itself clears the listener.
+     * registered itself clears the listener and takes its ad out of the container.
      */
     @Override
     public void onInvalidate() {
         if (mFlurryAdView != null) {
             FlurryAds.setAdListener(null);
+            mFlurryAdView.removeAllViews();
         }
     }
     
@@ -80,6 +81,9 @@ public class FlurryBanner extends CustomEventBanner implements FlurryAdListener 
     @Override
     public void onAdOpened(String adSpaceName) {
         Log.d("MoPub", "Flurry banner ad opened.");
+        if (mBannerListener != null) {
+            mBannerListener.onBannerExpanded();
+        }
     }
 
     @Override

@@ -50,11 +50,12 @@ public class FlurryInterstitial extends CustomEventInterstitial implements Flurr
     }
 
     /**
-     * Display starts in spaceDidReceiveAd as soon as the ad arrives, so this call only logs.
+     * The ad fetched in loadInterstitial is displayed only now, when the app asks for it.
      */
     @Override
     protected void showInterstitial() {
         Log.d("MoPub", "showInterstitial() called");
+        FlurryAds.displayAd(mContext, mAdSpace, mFlurryAdView);
     }
     
     @Override
@@ -73,7 +74,7 @@ public class FlurryInterstitial extends CustomEventInterstitial implements Flurr
     }
 
     /**
-     * Unlike the banner, opening is reported here as the interstitial being shown.
+     * Where the banner reports opening as an expansion, here it is the interstitial being shown.
      */
     @Override
     public void onAdOpened(String adSpaceName) {
@@ -141,15 +142,14 @@ public class FlurryInterstitial extends CustomEventInterstitial implements Flurr
     }
 
     /**
-     * Reports loaded and then displays right away. Without a listener neither branch reports
-     * anything.
+     * Reports loaded; display waits for showInterstitial. Without a listener neither branch
+     * reports anything.
      */
     @Override
     public void spaceDidReceiveAd(String adSpaceName) {
         if (mFlurryAdView != null && mInterstitialListener != null) {
             Log.d("MoPub", "Flurry interstitial ad received.");
             mInterstitialListener.onInterstitialLoaded();
-            FlurryAds.displayAd(mContext, mAdSpace, mFlurryAdView);
         } else if (mInterstitialListener != null) {
             Log.d("MoPub",
                     "Flurry interstitial ad received, but mFlurryAdView is null.");

@@ -16,7 +16,14 @@ import com.dalvirex.wordpic.core.PreferencesActivity;
 import com.dalvirex.wordpic.core.R;
 import com.dalvirex.wordpic.core.RemoveAdsActivity;
 import com.dalvirex.wordpic.core.WordPicActivity;
+import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
+import com.mopub.mobileads.FlurryBanner;
 import com.mopub.mobileads.MoPubInterstitial;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +75,30 @@ public class AdsJobsTest {
 		SettingsJobsTest.answer(main);
 		MoPubInterstitial interstitial = getField(main, "mInterstitial");
 		assertFalse(interstitial.isReady());
-		assertTrue(ShadowLog.getLogsForTag("MoPub").stream().anyMatch(l -> l.msg.equals("Flurry interstitial ad opened.")));
+		assertTrue(opened());
+	}
+
+	private static boolean opened() {
+		return ShadowLog.getLogsForTag("MoPub").stream().anyMatch(l -> l.msg.equals("Flurry interstitial ad opened."));
+	}
+
+	@Test
+	public void interstitialWaitsForShowAndBannerReportsItsModal() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		MoPubInterstitial interstitial = new MoPubInterstitial(activity, "unit");
+		interstitial.load();
+		assertTrue(interstitial.isReady());
+		assertFalse(opened());
+		interstitial.show();
+		assertTrue(opened());
+
+		List<String> events = new ArrayList<String>();
+		FlurryBanner banner = new FlurryBanner();
+		banner.loadBanner(activity, (CustomEventBannerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CustomEventBannerListener.class }, (proxy, method, args) -> events.add(method.getName())),
+				new HashMap<String, Object>(), new HashMap<String, String>());
+		banner.onAdOpened("BANNER_MAIN_VIEW");
+		banner.onAdClosed("BANNER_MAIN_VIEW");
+		assertEquals(List.of("onBannerLoaded", "onBannerExpanded", "onBannerCollapsed"), events);
 	}
 }
