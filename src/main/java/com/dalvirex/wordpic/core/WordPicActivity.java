@@ -444,6 +444,10 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 			mInterstitial.destroy();
 		}
 
+		if (correctSound != null) {
+			correctSound.release();
+		}
+
 		// Close the database connection
 		db.close();
 		if (mServiceConn != null) {

@@ -39,7 +39,11 @@ public class RemoteImage {
 			URL aURL = new URL(url);
 			URLConnection conn = aURL.openConnection();
 			InputStream is = conn.getInputStream();
-			bm = BitmapFactory.decodeStream(is);
+			try {
+				bm = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			Log.e("InstagramResult", "Could not load image", e);
 		}
