@@ -364,8 +364,7 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// 2 is SHOW_AS_ACTION_ALWAYS.
-		menu.add("Preferences").setIcon(R.drawable.ic_menu_preferences).setShowAsAction(2);
+		menu.add("Preferences").setIcon(R.drawable.ic_menu_preferences).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
@@ -504,7 +503,7 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 			startActivityForResult(new Intent(this, HelpUsActivity.class), REQUEST_CODE_SHOW_HELP_US);
 			hasSeenNagScreen = true;
 			prefs.edit().putBoolean(KEY_HAS_SEEN_NAG_SCREEN, true).commit();
-		} else if (!adRemovalHelper.hasRemovedAds() && challengeCounter % 12 == 0) {
+		} else if (!adRemovalHelper.hasRemovedAds() && challengeCounter % ConfigurationHelper.INTERSTITIAL_INTERVAL == 0) {
 			showInterstitial();
 		}
 		// This is set before the challenge is drawn, so onSaveInstanceState records the right

@@ -72,11 +72,10 @@ public class AspectGrid extends ViewGroup {
 		try {
 			final TypedArray attributes = context.obtainStyledAttributes(attrs,
 					R.styleable.AspectGrid);
-			// Attributes are read by index, so 0, 1 and 2 must match the order in the styleable.
 			// The current values serve as defaults.
-			setNumColumns(attributes.getInt(0, mNumColumns));
-			setHorizontalSpacing(attributes.getDimensionPixelSize(1, mHorizontalSpacing));
-			setVerticalSpacing(attributes.getDimensionPixelSize(2, mVerticalSpacing));
+			setNumColumns(attributes.getInt(R.styleable.AspectGrid_numColumns, mNumColumns));
+			setHorizontalSpacing(attributes.getDimensionPixelSize(R.styleable.AspectGrid_horizontalSpacing, mHorizontalSpacing));
+			setVerticalSpacing(attributes.getDimensionPixelSize(R.styleable.AspectGrid_verticalSpacing, mVerticalSpacing));
 			attributes.recycle();
 		} catch (RuntimeException ex) {
 			throw ex;
