@@ -70,7 +70,7 @@ public class HelpUsActivity extends SherlockActivity implements GooglePlayServic
            
             @Override
             public void onClick(View v) {
-                inititateAdRemoval();
+                initiateAdRemoval();
             }
         });
         // Runs after removeAdsButton is assigned, so an onAdRemoval callback has a button to hide.
@@ -127,7 +127,7 @@ public class HelpUsActivity extends SherlockActivity implements GooglePlayServic
      * Nothing is started when the purchase is already recorded. Any exception from the helper
      * becomes a short toast instead of leaving the click handler.
      */
-    private void inititateAdRemoval() {
+    private void initiateAdRemoval() {
         AdRemovalHelper adRemovalHelper = AdRemovalHelper.getInstance(this);
         try {
             if (!adRemovalHelper.checkAlreadyPurchased(this)) {

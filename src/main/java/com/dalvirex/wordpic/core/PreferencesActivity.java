@@ -216,13 +216,13 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
         if (changedKey.equals(getString(R.string.settings_challenge_word_shown_key)) || 
                 changedKey.equals(getString(R.string.settings_challenge_picture_shown_key)) || 
                 changedKey.equals(getString(R.string.settings_challenge_enter_word_key))) {
-            CheckBoxPreference c1 = (CheckBoxPreference) findPreference(getString(R.string.settings_challenge_word_shown_key));
-            CheckBoxPreference c2 = (CheckBoxPreference) findPreference(getString(R.string.settings_challenge_picture_shown_key));
-            CheckBoxPreference c3 = (CheckBoxPreference) findPreference(getString(R.string.settings_challenge_enter_word_key));
+            CheckBoxPreference wordShown = (CheckBoxPreference) findPreference(getString(R.string.settings_challenge_word_shown_key));
+            CheckBoxPreference pictureShown = (CheckBoxPreference) findPreference(getString(R.string.settings_challenge_picture_shown_key));
+            CheckBoxPreference enterWord = (CheckBoxPreference) findPreference(getString(R.string.settings_challenge_enter_word_key));
             // Re-checks the box the user just cleared. E.g. with word and picture off, unchecking
             // enter word turns it back on. That write fires the change listener again, which stops
             // because one box is now checked.
-            if (!c1.isChecked() && !c2.isChecked() && !c3.isChecked()) {
+            if (!wordShown.isChecked() && !pictureShown.isChecked() && !enterWord.isChecked()) {
                 ((CheckBoxPreference) findPreference(changedKey)).setChecked(true);
             }
         }

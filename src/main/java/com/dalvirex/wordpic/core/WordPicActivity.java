@@ -292,8 +292,8 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 			};
 			correctButton.setOnClickListener(proceedToNewChallenge);
 
-			Button correctButton2 = (Button) viewCorrect.findViewById(R.id.button_continue);
-			correctButton2.setOnClickListener(proceedToNewChallenge);
+			Button continueButton = (Button) viewCorrect.findViewById(R.id.button_continue);
+			continueButton.setOnClickListener(proceedToNewChallenge);
 
 			// Configure the pronounce button
 			((ImageButton) challengeView.findViewById(R.id.imageButtonPronounceWord))
@@ -604,8 +604,8 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 	 */
 	protected void showCorrect() {
 		// Child 1 is the correct screen added in onCreate.
-		View view2 = flipper.getChildAt(1);
-		ChallengeView.setupTopBar(view2, currentChallenge.getWordToGuess());
+		View viewCorrect = flipper.getChildAt(1);
+		ChallengeView.setupTopBar(viewCorrect, currentChallenge.getWordToGuess());
 
 		// Set up the second screen
 		flipper.setDisplayedChild(1);
@@ -759,10 +759,10 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 	}
 
 	protected void trackView(PictureSource ps, ChallengeType type) {
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("Picture_Source", ps.toString());
-		articleParams.put("Challenge_Type", type.toString());
-		FlurryAgent.logEvent("Challenge_Shown", articleParams);
+		Map<String, String> flurryParams = new HashMap<String, String>();
+		flurryParams.put("Picture_Source", ps.toString());
+		flurryParams.put("Challenge_Type", type.toString());
+		FlurryAgent.logEvent("Challenge_Shown", flurryParams);
 		FlurryAgent.onPageView();
 	}
 

@@ -88,8 +88,8 @@ public class Word {
 		return remoteImage;
 	}
 
-	public void setRemoteImage(RemoteImage instagramResult) {
-		this.remoteImage = instagramResult;
+	public void setRemoteImage(RemoteImage remoteImage) {
+		this.remoteImage = remoteImage;
 	}
 
 	public String getLocalArticle() {

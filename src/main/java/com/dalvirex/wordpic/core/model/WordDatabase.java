@@ -216,11 +216,11 @@ public class WordDatabase extends SQLiteOpenHelper {
 	
 	/** Safeguard assures that the word is inserted into scores and can therefore be scored as 0 if unscored */
 	private void ensureScoreRecord(Word word) {
-		String strwordid = String.valueOf(word.getId());
+		String wordId = String.valueOf(word.getId());
 		// The same id is bound twice, as the inserted value and in the existence check, so
 		// repeated calls add no second row.
 		this.getWritableDatabase().execSQL("INSERT INTO scores(word_id, correct_count, incorrect_count) "
-				+ "SELECT ?, 0, 0 WHERE NOT EXISTS (SELECT 1 FROM scores WHERE word_id = ?)", new String[] { strwordid, strwordid });
+				+ "SELECT ?, 0, 0 WHERE NOT EXISTS (SELECT 1 FROM scores WHERE word_id = ?)", new String[] { wordId, wordId });
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class AspectGrid extends ViewGroup {
 		setAttributes(context, attrs);
 	}
 	
-	public int getmNumColumns() {
+	public int getNumColumns() {
 		return mNumColumns;
 	}
 

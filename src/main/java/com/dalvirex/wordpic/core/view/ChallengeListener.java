@@ -8,8 +8,9 @@ import com.dalvirex.wordpic.core.model.WordChallenge;
 public interface ChallengeListener {
 	
 	/**
-	 * Reports one challenge's outcome; skipped is given apart from isCorrect.
+	 * Reports one challenge's outcome; proceed tells whether the challenge is over, after a correct
+	 * answer or a skip.
 	 */
-	void onChallengeEvent(WordChallenge wordChallenge, boolean isCorrect, boolean skipped);
+	void onChallengeEvent(WordChallenge wordChallenge, boolean isCorrect, boolean proceed);
 
 }

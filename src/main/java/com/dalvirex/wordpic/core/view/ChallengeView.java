@@ -143,7 +143,7 @@ public class ChallengeView extends MyViewFlipper {
         Button buttonSkip = (Button) inputChallenge.findViewById(R.id.buttonSkip);
         buttonSkip.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Reported as wrong but proceeding. The field is then cleared without being
                 // graded.
                 notifyListeners(false, true);
