@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -296,9 +295,8 @@ public class WordPicActivity extends SherlockActivity implements ChallengeListen
 			continueButton.setOnClickListener(proceedToNewChallenge);
 
 			// Configure the pronounce button
-			((ImageButton) challengeView.findViewById(R.id.imageButtonPronounceWord))
-					.setOnClickListener(pronounceWord);
-			((ImageButton) viewCorrect.findViewById(R.id.imageButtonPronounceWord)).setOnClickListener(pronounceWord);
+			challengeView.findViewById(R.id.imageButtonPronounceWord).setOnClickListener(pronounceWord);
+			viewCorrect.findViewById(R.id.imageButtonPronounceWord).setOnClickListener(pronounceWord);
 
 			// Set the content view, with or without ads
 			if (adRemovalHelper.hasRemovedAds()) {

@@ -40,7 +40,7 @@ public class InstagramResult {
 			int exactWordMatch = s.split(keyword, -1).length - 1;
 			int index = s.indexOf(keyword);
 			
-			rank = (tags.length()) + ((s.length())/10) + (exactTagMatch * 100) - (exactWordMatch * 10);
+			rank = tags.length() + s.length() / 10 + exactTagMatch * 100 - exactWordMatch * 10;
 			if (index > 0) {
 				rank += index;
 			}

@@ -43,11 +43,9 @@ public class JsonClient {
 	    try {
 	        HttpEntity resEntity = httpclient.execute(httpget).getEntity();
 
-            JSONObject jArr = null;
             //convert response to string
             String result = convertStreamToString(resEntity.getContent());
-            jArr = new JSONObject(result);
-            return jArr;
+            return new JSONObject(result);
 	    } catch(Exception e){
 	    	Log.e("JsonClient", "Error making request to " + url, e);
 	    	return null;

@@ -46,7 +46,6 @@ public class AspectGrid extends ViewGroup {
 			this.mNumColumns = mNumColumns;
 			requestLayout();
 		}
-		this.mNumColumns = mNumColumns;
 	}
 
 	public int getHorizontalSpacing() {
@@ -69,17 +68,13 @@ public class AspectGrid extends ViewGroup {
 	}
 
 	protected void setAttributes(Context context, AttributeSet attrs) {
-		try {
-			final TypedArray attributes = context.obtainStyledAttributes(attrs,
-					R.styleable.AspectGrid);
-			// The current values serve as defaults.
-			setNumColumns(attributes.getInt(R.styleable.AspectGrid_numColumns, mNumColumns));
-			setHorizontalSpacing(attributes.getDimensionPixelSize(R.styleable.AspectGrid_horizontalSpacing, mHorizontalSpacing));
-			setVerticalSpacing(attributes.getDimensionPixelSize(R.styleable.AspectGrid_verticalSpacing, mVerticalSpacing));
-			attributes.recycle();
-		} catch (RuntimeException ex) {
-			throw ex;
-		}
+		final TypedArray attributes = context.obtainStyledAttributes(attrs,
+				R.styleable.AspectGrid);
+		// The current values serve as defaults.
+		setNumColumns(attributes.getInt(R.styleable.AspectGrid_numColumns, mNumColumns));
+		setHorizontalSpacing(attributes.getDimensionPixelSize(R.styleable.AspectGrid_horizontalSpacing, mHorizontalSpacing));
+		setVerticalSpacing(attributes.getDimensionPixelSize(R.styleable.AspectGrid_verticalSpacing, mVerticalSpacing));
+		attributes.recycle();
 	}
 
 	@Override
