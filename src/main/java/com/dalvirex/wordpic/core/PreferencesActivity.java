@@ -46,7 +46,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements S
 
         addPreferencesFromResource(R.xml.preferences);
         // false writes defaults only for keys not yet stored, so existing user choices are kept.
-        PreferenceManager.setDefaultValues(PreferencesActivity.this, R.xml.preferences, false);
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         
         // get the summary of current values
         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {

@@ -94,10 +94,10 @@ public class VoiceHelper {
 			speech.clearOptionalCommand();
 			speech.addOptionalCommand(
 					"speed",
-					VoiceHelper.prefs.getString(VoiceHelper.context.getString(R.string.settings_voice_speed_key),
-							VoiceHelper.context.getString(R.string.default_settings_voice_speed)));
+					prefs.getString(context.getString(R.string.settings_voice_speed_key),
+							context.getString(R.string.default_settings_voice_speed)));
 
-			speech.setVoiceType(VoiceHelper.prefs.getString(VoiceHelper.context.getString(R.string.key_settings_voice),
+			speech.setVoiceType(prefs.getString(context.getString(R.string.key_settings_voice),
 					"eurspanishfemale"));
 
 			speech.speak(foreignWord);

@@ -40,10 +40,10 @@ public class Vocabulary {
 							elems[5], // Image path
 							0, 0, // Guess result
 							elems[6], // Keyword
-							(elems.length > 7) ? (elems[7]) : "", // Words to avoid, optional
-							(elems.length > 8) ? (elems[8]) : "", // Word override - foreign article
-							(elems.length > 9) ? (elems[9]) : "", // Word override - foreign name
-							(elems.length > 10) ? (elems[10]) : "" // Word override - gender
+							elems.length > 7 ? elems[7] : "", // Words to avoid, optional
+							elems.length > 8 ? elems[8] : "", // Word override - foreign article
+							elems.length > 9 ? elems[9] : "", // Word override - foreign name
+							elems.length > 10 ? elems[10] : "" // Word override - gender
 							));
 				}
 				hasNewWords = true;
